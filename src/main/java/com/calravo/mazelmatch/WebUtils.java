@@ -178,7 +178,7 @@ public class WebUtils {
 
     public static String formatDate(String p_date) {
         try {
-            SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = parserSDF.parse(p_date);
             SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy, h:mm aaa");
             return (sdf.format(date));
@@ -191,7 +191,7 @@ public class WebUtils {
     {
         try
         {
-            SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = parserSDF.parse(strDate);
             return(date.getTime());
         }
@@ -213,7 +213,7 @@ public class WebUtils {
     {
         try
         {
-            return(URLEncoder.encode(text.substring(0, ((text.length() > length)? (length-1): text.length())), "UTF-8"));
+            return(URLEncoder.encode(text.substring(0, ((text.length() > length)? length: text.length())), "UTF-8"));
         }
         catch (Exception Ex)
         {
