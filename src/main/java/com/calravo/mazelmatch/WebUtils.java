@@ -422,6 +422,13 @@ public class WebUtils {
                         try { dialog.dismiss(); } catch (Exception Ex){}
                     }
                 });
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+                {
+                    public void onDismiss(DialogInterface dialog)
+                    {
+                        DIALOG_IS_OPEN = false;
+                    }
+                });
         DIALOG_IS_OPEN = true;
         alertDialog.show();
     }
