@@ -235,10 +235,10 @@ public class WebUtils {
             IvParameterSpec ivParams = new IvParameterSpec(iv);
             SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "AES");
 
-            Cipher mEcipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            mEcipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParams);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParams);
 
-            byte[] encrypted = mEcipher.doFinal(clean);
+            byte[] encrypted = cipher.doFinal(clean);
 
             return(new String(Base64.encode(encrypted, Base64.NO_WRAP)));
 
@@ -260,10 +260,10 @@ public class WebUtils {
             IvParameterSpec ivParams = new IvParameterSpec(iv);
             SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "AES");
 
-            Cipher mEcipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            mEcipher.init(Cipher.DECRYPT_MODE, secretKey, ivParams);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParams);
 
-            byte[] decrypted = mEcipher.doFinal(codedBytes);
+            byte[] decrypted = cipher.doFinal(codedBytes);
 
             return(new String(decrypted, "UTF-8"));
         }
@@ -379,8 +379,8 @@ public class WebUtils {
     public static boolean isFirstLogin(Context context)
     {
         SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, 0);
-        String userName = credentials.getString(WebUtils.MZ_INIT, WebUtils.EMPTY);
-        return(userName.equals(EMPTY));
+        String initFlag = credentials.getString(WebUtils.MZ_INIT, WebUtils.EMPTY);
+        return(initFlag.equals(EMPTY));
     }
 
     public static String[] obtainLoginCredentials(Context context)
