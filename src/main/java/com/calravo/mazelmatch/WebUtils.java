@@ -386,7 +386,6 @@ public class WebUtils {
     public static String[] obtainLoginCredentials(Context context)
     {
         SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, 0);
-        SharedPreferences.Editor credentialsEditor = credentials.edit();
         if(credentials.getString(WebUtils.MZ_INIT, WebUtils.EMPTY) == WebUtils.EMPTY)
         {
             storeLoginCredentials(EMPTY,EMPTY,context);
