@@ -277,7 +277,7 @@ public class WebUtils {
 
     public static void removeLoginCredentials(Context context)
     {
-        SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, 0);
+        SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor credentialsEditor = credentials.edit();
         credentialsEditor.putString(kSecValueData, EMPTY);
         credentialsEditor.putString(kSecAttrAccount, EMPTY);
@@ -304,7 +304,7 @@ public class WebUtils {
 
     public static void storeLoginCredentials(String username, String password, Context context)
     {
-        SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, 0);
+        SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor credentialsEditor = credentials.edit();
         if(credentials.getString(WebUtils.MZ_INIT, WebUtils.EMPTY) == WebUtils.EMPTY)
         {
@@ -333,7 +333,7 @@ public class WebUtils {
         {
             if(editor == null)
             {
-                SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, 0);
+                SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, Context.MODE_PRIVATE);
                 editor = credentials.edit();
             }
             editor.putString(keyName, value);
@@ -351,7 +351,7 @@ public class WebUtils {
         {
             if(editor == null)
             {
-                SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, 0);
+                SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, Context.MODE_PRIVATE);
                 editor = credentials.edit();
             }
             editor.remove(keyName);
@@ -367,7 +367,7 @@ public class WebUtils {
     {
         try
         {
-            return(context.getSharedPreferences(APP_KEYCHAIN_ID, 0).getString(keyName, EMPTY));
+            return(context.getSharedPreferences(APP_KEYCHAIN_ID, Context.MODE_PRIVATE).getString(keyName, EMPTY));
         }
         // Returning null to indicate that the value could not be read.
         catch (Exception Ex)
@@ -378,14 +378,14 @@ public class WebUtils {
 
     public static boolean isFirstLogin(Context context)
     {
-        SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, 0);
+        SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, Context.MODE_PRIVATE);
         String initFlag = credentials.getString(WebUtils.MZ_INIT, WebUtils.EMPTY);
         return(initFlag.equals(EMPTY));
     }
 
     public static String[] obtainLoginCredentials(Context context)
     {
-        SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, 0);
+        SharedPreferences credentials = context.getSharedPreferences(APP_KEYCHAIN_ID, Context.MODE_PRIVATE);
         if(credentials.getString(WebUtils.MZ_INIT, WebUtils.EMPTY) == WebUtils.EMPTY)
         {
             storeLoginCredentials(EMPTY,EMPTY,context);

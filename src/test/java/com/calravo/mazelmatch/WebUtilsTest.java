@@ -97,7 +97,7 @@ public class WebUtilsTest {
 
     @Test
     public void keyValuesAreStoredLoadedAndDeleted() {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(WebUtils.APP_KEYCHAIN_ID, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(WebUtils.APP_KEYCHAIN_ID, Context.MODE_PRIVATE).edit();
         WebUtils.storeKeyValue("lang", "es", activity, null);
         WebUtils.storeKeyValue("city", "Haifa", activity, editor);
         assertEquals("es", WebUtils.loadKeyValue("lang", activity));
